@@ -85,9 +85,9 @@ public class LeaderBoardsServiceCaller {
 					isHignScoreUpdated = false;
 				}
 
+				isProceeding = false;
 				listener.onUpdateLeaderBoardsResult(res.getCode(),
 						res.getMessage());
-				isProceeding = false;
 			}
 		}).start();
 	}
@@ -124,9 +124,9 @@ public class LeaderBoardsServiceCaller {
 
 				setRanks(res);
 
+				isProceeding = false;
 				listener.onReceivedLeaderBoardsResult(res.getCode(),
 						res.getMessage(), res.getObj());
-				isProceeding = false;
 			}
 		}).start();
 	}
@@ -227,7 +227,13 @@ public class LeaderBoardsServiceCaller {
 	int sec = 0;
 
 	public int getBeijingTimeSeconds() {
-		return this.serviceAPI.callGetBeijingTime().parseBeijingTimeResponseData();
+		CountDownLatch doneSignal = new CountDownLatch(1);
+		new Thread(new GetBeijingTimeRunnable(doneSignal)).start();
+		try {
+			doneSignal.await();
+		} catch (InterruptedException e) {
+		}
+		return sec;
 	}
 
 	class GetBeijingTimeRunnable implements Runnable {

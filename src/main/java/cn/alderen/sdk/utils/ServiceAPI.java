@@ -64,7 +64,7 @@ public class ServiceAPI {
     private URL formatUpdateRankUrl() throws MalformedURLException {
 
         StringBuilder sbUrl = new StringBuilder("http://");
-        sbUrl.append(BASE);
+        sbUrl.append(System.getProperty("leaderboards.base", BASE));
         sbUrl.append("/");
         sbUrl.append(API);
         sbUrl.append("/");
@@ -134,7 +134,7 @@ public class ServiceAPI {
     private URL formatGetRanksUrl(String deviceKey) throws MalformedURLException {
 
         StringBuilder sbUrl = new StringBuilder("http://");
-        sbUrl.append(BASE);
+        sbUrl.append(System.getProperty("leaderboards.base", BASE));
         sbUrl.append("/");
         sbUrl.append(API);
         sbUrl.append("/");
@@ -154,7 +154,8 @@ public class ServiceAPI {
 
     public ServiceAPI callGetBeijingTime() {
         try {
-            callService("GET", new URL("http://www.beijing-time.org/time.asp"), null);
+            callService("GET", new URL(System.getProperty("leaderboards.time.url",
+                    "http://www.beijing-time.org/time.asp")), null);
         } catch (MalformedURLException e) {
 
         }
