@@ -11,9 +11,6 @@ import cn.alderen.sdk.constant.LeaderBoardsResultDesc;
 import cn.alderen.sdk.utils.LeaderBoardsServiceCaller;
 
 import java.time.DayOfWeek;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.temporal.TemporalAdjusters;
 
@@ -65,9 +62,7 @@ public class LeaderboardsTest {
 
 	@Test
 	public void beijingTimeComesFromTheTimeServer() {
-		long beijingNow = LocalDateTime.now(ZoneOffset.ofHours(8))
-				.atZone(ZoneId.systemDefault()).toEpochSecond();
-		assertEquals(beijingNow, Leaderboards.getInstance().init(context).getBeijingTimeSeconds(), 60);
+		assertEquals(System.currentTimeMillis() / 1000, Leaderboards.getInstance().init(context).getBeijingTimeSeconds(), 60);
 	}
 
 	@Test

@@ -182,8 +182,8 @@ public class LeaderBoardsServiceCaller {
 			return true;
 		}
 
-		// 查询年份是否相等,不等返回
-		int nYear = calToday.get(Calendar.YEAR) - calDate.get(Calendar.YEAR);
+		// 查询周所属年份是否相等,不等返回
+		int nYear = calToday.getWeekYear() - calDate.getWeekYear();
 		if (nYear != 0) {
 			return true;
 		}
@@ -244,7 +244,7 @@ public class LeaderBoardsServiceCaller {
 		}
 
 		public void run() {
-			sec = serviceAPI.callGetBeijingTime().parseBeijingTimeResponseData();
+			sec = new ServiceAPI().callGetBeijingTime().parseBeijingTimeResponseData();
 			doneSignal.countDown();
 		}
 

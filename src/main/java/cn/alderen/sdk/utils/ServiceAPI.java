@@ -5,6 +5,8 @@ import cn.alderen.sdk.bean.LeaderBoard;
 import cn.alderen.sdk.constant.LeaderBoardsResultCode;
 import cn.alderen.sdk.constant.LeaderBoardsResultDesc;
 
+import com.google.gson.JsonParseException;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
 import java.io.InputStream;
@@ -13,7 +15,9 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class ServiceAPI {
     /**
@@ -58,7 +62,11 @@ public class ServiceAPI {
             return new JResponse(LeaderBoardsResultCode.RECEIVE_ERROR, LeaderBoardsResultDesc.ERROR);
         }
 
-        return Utils.json.fromJson(responseData, JResponse.class);
+        try {
+            return Utils.json.fromJson(responseData, JResponse.class);
+        } catch (JsonParseException e) {
+            return new JResponse(LeaderBoardsResultCode.RECEIVE_ERROR, LeaderBoardsResultDesc.ERROR);
+        }
     }
 
     private URL formatUpdateRankUrl() throws MalformedURLException {
@@ -128,7 +136,11 @@ public class ServiceAPI {
                     LeaderBoardsResultDesc.ERROR);
         }
 
-        return Utils.json.fromJson(responseData, JResponse.class);
+        try {
+            return Utils.json.fromJson(responseData, JResponse.class);
+        } catch (JsonParseException e) {
+            return new JResponse(LeaderBoardsResultCode.RECEIVE_ERROR, LeaderBoardsResultDesc.ERROR);
+        }
     }
 
     private URL formatGetRanksUrl(String deviceKey) throws MalformedURLException {
@@ -162,7 +174,6 @@ public class ServiceAPI {
         return this;
     }
 
-    @SuppressWarnings("deprecation")
     public int parseBeijingTimeResponseData() {
         if (Utils.isStringEmpty(responseData)) {
             return 0;
@@ -171,16 +182,17 @@ public class ServiceAPI {
         try {
 
             String[] tempArray = responseData.replace("\r\n", "").split(";");
-            Integer year = Integer.valueOf(tempArray[1].split("=")[1]) - 1900;
+            Integer year = Integer.valueOf(tempArray[1].split("=")[1]);
             Integer month = Integer.valueOf(tempArray[2].split("=")[1]) - 1;
             Integer day = Integer.valueOf(tempArray[3].split("=")[1]);
             Integer hour = Integer.valueOf(tempArray[5].split("=")[1]);
             Integer minite = Integer.valueOf(tempArray[6].split("=")[1]);
             Integer second = Integer.valueOf(tempArray[7].split("=")[1]);
 
-            Date now = new Date(year, month, day, hour, minite, second);
+            Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+            now.set(year, month, day, hour, minite, second);
 
-            return (int) (now.getTime() / 1000);
+            return (int) (now.getTimeInMillis() / 1000);
         } catch (NumberFormatException nfe) {
             return 0;
         } catch (ArrayIndexOutOfBoundsException e) {

@@ -91,12 +91,15 @@ public class LeaderBoardsServiceCallerTest {
 	}
 
 	@Test
-	public void unansweredServerGivesError() throws Exception {
+	public void unansweredOrUnreadableServerGivesError() throws Exception {
 		String base = System.getProperty("leaderboards.base");
-		System.setProperty("leaderboards.base", "127.0.0.1:1/service");
 		try {
-			assertAnswer(LeaderBoardsResultCode.RECEIVE_ERROR, LeaderBoardsResultDesc.ERROR, update(100));
-			assertAnswer(LeaderBoardsResultCode.RECEIVE_ERROR, LeaderBoardsResultDesc.ERROR, ranks());
+			// nothing listens on port 1; the stub's time page is no JSON
+			for (String other : new String[] { "127.0.0.1:1/service", base + "/time.asp?" }) {
+				System.setProperty("leaderboards.base", other);
+				assertAnswer(LeaderBoardsResultCode.RECEIVE_ERROR, LeaderBoardsResultDesc.ERROR, update(100));
+				assertAnswer(LeaderBoardsResultCode.RECEIVE_ERROR, LeaderBoardsResultDesc.ERROR, ranks());
+			}
 		} finally {
 			System.setProperty("leaderboards.base", base);
 		}
