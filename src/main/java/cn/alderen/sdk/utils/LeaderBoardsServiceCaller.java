@@ -27,7 +27,7 @@ public class LeaderBoardsServiceCaller {
 	private Context context;
 	private Boolean isHighScore;
 	private Boolean isProceeding;
-	private Boolean isHignScoreUpdated;
+	private Boolean isHighScoreUpdated;
 
 	public LeaderBoardsServiceCaller(Context context) {
 		this.context = context;
@@ -36,7 +36,7 @@ public class LeaderBoardsServiceCaller {
 				"cn.alderen.leaderboards", Context.MODE_PRIVATE);
 		isHighScore = true;
 		isProceeding = false;
-		isHignScoreUpdated = false;
+		isHighScoreUpdated = false;
 		serviceAPI = new ServiceAPI();
 		cachedRanks = Utils.stringToRanks(sharedPref.getString(
 				SHARE_PREF_GET_RANK_DATA, ""));
@@ -51,7 +51,7 @@ public class LeaderBoardsServiceCaller {
 			return;
 		}
 
-		if (isHignScoreUpdated) {
+		if (isHighScoreUpdated) {
 			Integer historyScore = getHighestScore();
 
 			if (score == null || score <= historyScore) {
@@ -68,7 +68,7 @@ public class LeaderBoardsServiceCaller {
 			listener.onUpdateLeaderBoardsResult(
 					LeaderBoardsResultCode.RECEIVE_ERROR,
 					LeaderBoardsResultDesc.NETWORK_ERROR);
-			isHignScoreUpdated = false;
+			isHighScoreUpdated = false;
 			return;
 		}
 
@@ -80,9 +80,9 @@ public class LeaderBoardsServiceCaller {
 						highScore).parseResponseData();
 
 				if (res.getCode() == LeaderBoardsResultCode.RECEIVE_SUCCESS) {
-					isHignScoreUpdated = true;
+					isHighScoreUpdated = true;
 				} else {
-					isHignScoreUpdated = false;
+					isHighScoreUpdated = false;
 				}
 
 				isProceeding = false;
