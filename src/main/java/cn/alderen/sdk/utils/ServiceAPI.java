@@ -186,11 +186,11 @@ public class ServiceAPI {
             Integer month = Integer.valueOf(tempArray[2].split("=")[1]) - 1;
             Integer day = Integer.valueOf(tempArray[3].split("=")[1]);
             Integer hour = Integer.valueOf(tempArray[5].split("=")[1]);
-            Integer minite = Integer.valueOf(tempArray[6].split("=")[1]);
+            Integer minute = Integer.valueOf(tempArray[6].split("=")[1]);
             Integer second = Integer.valueOf(tempArray[7].split("=")[1]);
 
             Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
-            now.set(year, month, day, hour, minite, second);
+            now.set(year, month, day, hour, minute, second);
 
             return (int) (now.getTimeInMillis() / 1000);
         } catch (NumberFormatException nfe) {
