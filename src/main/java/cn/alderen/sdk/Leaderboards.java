@@ -8,17 +8,17 @@ import cn.alderen.sdk.utils.Utils;
 
 public class Leaderboards {
 
-	private static Leaderboards BUILDER;
+	private static Leaderboards INSTANCE;
 	private LeaderBoardsServiceCaller serviceCaller;
 
 	private Leaderboards() {
 	}
 
 	public static Leaderboards getInstance() {
-		if (BUILDER == null)
-			BUILDER = new Leaderboards();
+		if (INSTANCE == null)
+			INSTANCE = new Leaderboards();
 
-		return BUILDER;
+		return INSTANCE;
 	}
 
 	public Leaderboards init(Context context) {
